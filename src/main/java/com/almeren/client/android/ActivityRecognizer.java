@@ -1,5 +1,7 @@
 package com.almeren.client.android;
 
+import edu.emory.mathcs.jtransforms.fft.FloatFFT_1D;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -113,7 +115,7 @@ class ActivityRecognizer {
             case 1:
                 return "stationary";
             case 2:
-                return "uknown";
+                return "unknown";
             default:
                 return null;
         }
@@ -126,11 +128,11 @@ class ActivityRecognizer {
      */
     private static float[] computeMagnitudes(float readings[]) {
 
-        a.a.a.b.a.a_2 fft= new a.a.a.b.a.a_2(readings.length);
+        FloatFFT_1D fft= new FloatFFT_1D(readings.length);
         float[] x = readings.clone();
 
         // compute FFT of x[] in place
-        fft.a(x);
+        fft.realForward(x);
 
         float magnitudes[] = new float[readings.length /2];
 

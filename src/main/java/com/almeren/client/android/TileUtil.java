@@ -121,10 +121,10 @@ class TileUtil {
         String latS = Integer.toString((int) Math.round(Math.abs(tileLat)));
         String lngS = Integer.toString((int) Math.round(Math.abs(tileLng)));
 
-        for (int i = 3; i > latS.length(); i--) {
+        while (latS.length() < 3) {
             latS = "0" + latS;
         }
-        for (int i = 4; i > lngS.length(); i--) {
+        while (lngS.length() < 4) {
             lngS = "0" + lngS;
         }
 

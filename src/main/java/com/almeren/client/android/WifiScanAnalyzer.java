@@ -11,11 +11,11 @@ class WifiScanAnalyzer {
     }
 
     /**
-     * True when fewer than maxRetries SSIDs overlap. A null or empty scan on either side counts as
-     * 0, so the result is then true whenever maxRetries is above 0.
+     * True when at least maxRetries SSIDs overlap. A null or empty scan on either side counts as
+     * 0, so the result is then false whenever maxRetries is above 0.
      */
     public boolean isSameLocation(List last, List current) {
-        return countOverlap(last, current) < ClientConfig.maxRetries;
+        return countOverlap(last, current) >= ClientConfig.maxRetries;
     }
 
 

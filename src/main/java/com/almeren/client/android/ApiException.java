@@ -1,0 +1,7 @@
+package com.almeren.client.android;
+
+/**
+ * Raised when an ObjectProvider cannot supply the requested object.
+ */
+class ApiException extends Exception {
+}
