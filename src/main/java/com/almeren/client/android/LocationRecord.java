@@ -64,11 +64,13 @@ class LocationRecord implements JsonEntity {
                         "latitude")));
         record.setLongitude(cursor.getDouble(cursor.getColumnIndexOrThrow(
                         "longitude")));
-        record.setAltitude(cursor.getDouble(cursor.getColumnIndexOrThrow(
-                        "altitude")));
-        int index = cursor.getColumnIndexOrThrow("accuracy");
-        // Accuracy, bearing and speed are checked for NULL so they stay null rather than becoming
-        // 0.
+        int index = cursor.getColumnIndexOrThrow("altitude");
+        // Altitude, accuracy, bearing and speed are checked for NULL so they stay null rather
+        // than becoming 0.
+        if (!cursor.isNull(index)) {
+            record.setAltitude(cursor.getDouble(index));
+        }
+        index = cursor.getColumnIndexOrThrow("accuracy");
         if (!cursor.isNull(index)) {
             record.setAccuracy(cursor.getFloat(index));
         }
