@@ -16,8 +16,8 @@ class ActivityRecognizer {
     private static int classifyActivity(float frequency, float maxMagnitude) {
 
         // Walking needs a magnitude above 5.0 and a frequency strictly between 0.8 and 2.0 Hz.
-        // Otherwise a magnitude below maxBurstSize means stationary. A NaN or infinite frequency
-        // never counts as walking.
+        // Otherwise a magnitude below stationaryMagnitude means stationary. A NaN or infinite
+        // frequency never counts as walking.
         AgentLog.logInfo("ActivityRecognizer", "fundamental freq: ", frequency);
         AgentLog.logInfo("ActivityRecognizer", "magnitude: ", maxMagnitude);
 
@@ -28,7 +28,7 @@ class ActivityRecognizer {
         else
         {
             //phone is likely stationary
-            if(maxMagnitude < ClientConfig.maxBurstSize)
+            if(maxMagnitude < ClientConfig.stationaryMagnitude)
                 return 1;
             else
                 return 2;
@@ -65,10 +65,10 @@ class ActivityRecognizer {
 
         AgentLog.logInfo("ActivityRecognizer", "# total accelerometer readings: ", filteredList.size());
 
-        // Rate check: for example, burstCount 5 over a 10 s span needs at least 50 readings. A 0 s
-        // span always passes.
-        if(filteredList.size() < (ClientConfig.burstCount * duration) ) {
-            AgentLog.logInfo("ActivityRecognizer", "Activity: unknown, frequency less than ", ClientConfig.burstCount + "Hz in " +  filteredList.size() + " readings");
+        // Rate check: for example, minSampleRate 5 over a 10 s span needs at least 50 readings. A
+        // 0 s span always passes.
+        if(filteredList.size() < (ClientConfig.minSampleRate * duration) ) {
+            AgentLog.logInfo("ActivityRecognizer", "Activity: unknown, frequency less than ", ClientConfig.minSampleRate + "Hz in " +  filteredList.size() + " readings");
             BatteryEventLogger.logEventAlways("activity", "unknown");
             return 2;
         }

@@ -33,20 +33,20 @@ abstract class AgentBase {
         // does.
         if (root == null) {
             String logString = "context cannot be null. exiting agent setup";
-            if (ClientConfig.backgroundFlag) Log.e("PlacedAgent", logString);
+            if (ClientConfig.logFlag) Log.e("PlacedAgent", logString);
             if (ClientConfig.debugFlag)
                 throw new IllegalArgumentException();
             enabled = false;
         } else if (TextUtils.isEmpty(key)) {
             String logString = "appkey cannot be null. exiting agent setup";
-            if (ClientConfig.backgroundFlag) Log.e("PlacedAgent", logString);
+            if (ClientConfig.logFlag) Log.e("PlacedAgent", logString);
             if (ClientConfig.debugFlag)
                 throw new IllegalArgumentException();
             enabled = false;
         } else if (!DeviceUtil.isSdkSupported()) {
             String logString = "android sdk version below min " +
                     "supported version %s. exiting agent setup";
-            if (ClientConfig.backgroundFlag)
+            if (ClientConfig.logFlag)
                 Log.e("PlacedAgent",
                         String.format(logString, 7));
             enabled = false;
@@ -71,9 +71,9 @@ abstract class AgentBase {
      * Starts a session and records its start time.
      */
     public synchronized void startSession() {
-        if (ClientConfig.backgroundFlag) Log.v("PlacedAgent", "logStartSession invoked");
+        if (ClientConfig.logFlag) Log.v("PlacedAgent", "logStartSession invoked");
         if (!isInitialized()) {
-            if (ClientConfig.backgroundFlag)
+            if (ClientConfig.logFlag)
                 Log.e("PlacedAgent", "agent has not been initialized");
             return;
         }
@@ -87,9 +87,9 @@ abstract class AgentBase {
      * Ends the current session.
      */
     public synchronized void endSession() {
-        if (ClientConfig.backgroundFlag) Log.v("PlacedAgent", "logEndSession invoked");
+        if (ClientConfig.logFlag) Log.v("PlacedAgent", "logEndSession invoked");
         if (!isInitialized()) {
-            if (ClientConfig.backgroundFlag)
+            if (ClientConfig.logFlag)
                 Log.e("PlacedAgent", "agent has not been initialized");
             return;
         }

@@ -6,7 +6,7 @@ package com.almeren.client.android;
 class ClientConfig {
 
     /* logs the agent's setup errors to android.util.Log */
-    static boolean backgroundFlag = true;
+    static boolean logFlag = true;
 
     /* throws on bad setup arguments and logs debug events */
     static boolean debugFlag = false;
@@ -18,22 +18,22 @@ class ClientConfig {
     static boolean logModel = true;
 
     /* period of the daemon's timers in milliseconds; HfwTimeoutTask moves it to 30000 */
-    static long retryDelay = 5000L;
+    static long timerPeriod = 5000L;
 
     /* SSIDs that two wifi scans must share to be the same location */
-    static int maxRetries = 3;
+    static int minWifiOverlap = 3;
 
     /* magnitude below which a burst of readings is stationary */
-    static float maxBurstSize = 2.0f;
+    static float stationaryMagnitude = 2.0f;
 
     /* readings per second that activity recognition needs */
-    static int burstCount = 5;
+    static int minSampleRate = 5;
 
     /* metres within which the closest zone point is commercial */
-    static int batteryThreshold = 100;
+    static int commercialDistance = 100;
 
     /* metres from which the closest zone point is residential */
-    static int sampleLimit = 500;
+    static int residentialDistance = 500;
 
     /* address that the daemon posts stored records to */
     static String syncUrl = "http://localhost:8080/sync";
@@ -42,6 +42,6 @@ class ClientConfig {
      * The inactivity window for the current rate: ten timer periods.
      */
     static long currentSampleWindow() {
-        return 10 * retryDelay;
+        return 10 * timerPeriod;
     }
 }

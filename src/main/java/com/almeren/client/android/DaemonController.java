@@ -43,15 +43,15 @@ class DaemonController {
     }
 
     /**
-     * Schedules the inactivity check and the sync every retryDelay, replacing any timers set
+     * Schedules the inactivity check and the sync every timerPeriod, replacing any timers set
      * before.
      */
     synchronized void start() {
         cancelAll();
         inactivityTask = new InactivityTimerTask(this);
         syncTask = new SyncTimerTask(this);
-        timer.schedule(inactivityTask, ClientConfig.retryDelay, ClientConfig.retryDelay);
-        timer.schedule(syncTask, ClientConfig.retryDelay, ClientConfig.retryDelay);
+        timer.schedule(inactivityTask, ClientConfig.timerPeriod, ClientConfig.timerPeriod);
+        timer.schedule(syncTask, ClientConfig.timerPeriod, ClientConfig.timerPeriod);
     }
 
     /**

@@ -19,12 +19,12 @@ class HfwTimeoutTask implements Runnable {
         long hfwTimeConsumed = hfwTask.controller.session.elapsedHfwTime(SystemClock.elapsedRealtime());
         AgentLog.logVerbose("PlacedAgent", "ActivityMonitor: hfw time completed ",hfwTimeConsumed );
 
-        // After more than 25000 ms of hfw time, retryDelay moves to 30000 ms and the controller
+        // After more than 25000 ms of hfw time, timerPeriod moves to 30000 ms and the controller
         // restarts. The 30000 check stops the restart from happening on every later run.
-        if (ClientConfig.retryDelay != 30000L) {
+        if (ClientConfig.timerPeriod != 30000L) {
             if (hfwTimeConsumed > 25000L) {
-                AgentLog.logVerbose("PlacedAgent", "ActivityMonitor: HFW corssover from ", ClientConfig.retryDelay + " to LF 30000");
-                ClientConfig.retryDelay = 30000L;
+                AgentLog.logVerbose("PlacedAgent", "ActivityMonitor: HFW corssover from ", ClientConfig.timerPeriod + " to LF 30000");
+                ClientConfig.timerPeriod = 30000L;
                 hfwTask.controller.stop(true);
                 hfwTask.controller.start();
             }

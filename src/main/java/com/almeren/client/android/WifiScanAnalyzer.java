@@ -11,11 +11,11 @@ class WifiScanAnalyzer {
     }
 
     /**
-     * True when at least maxRetries SSIDs overlap. A null or empty scan on either side counts as
-     * 0, so the result is then false whenever maxRetries is above 0.
+     * True when at least minWifiOverlap SSIDs overlap. A null or empty scan on either side counts
+     * as 0, so the result is then false whenever minWifiOverlap is above 0.
      */
     public boolean isSameLocation(List last, List current) {
-        return countOverlap(last, current) >= ClientConfig.maxRetries;
+        return countOverlap(last, current) >= ClientConfig.minWifiOverlap;
     }
 
 
@@ -60,9 +60,9 @@ class WifiScanAnalyzer {
 
         AgentLog.logDebug("WifiScanAnalyzer", "overlap count:  ", count);
 
-        // This event is logged only in test mode, and only when the count reaches maxRetries.
+        // This event is logged only in test mode, and only when the count reaches minWifiOverlap.
         if (ClientConfig.testMode) {
-            if (count >= ClientConfig.maxRetries) {
+            if (count >= ClientConfig.minWifiOverlap) {
                 BatteryEventLogger.logEventWithFlag("wifi_location", "overlap: " + count, true);
             }
         }

@@ -82,21 +82,21 @@ class ZoneAnalyzer {
             }
             distance = LocationUtil.distanceBetween(currentLoc, closest);
 
-            // With batteryThreshold 100 and sampleLimit 500: a distance of 80 gives COMMERCIAL
-            // with threshold 100, 800 gives RESIDENTIAL with threshold 300, and 300 gives UNKNOWN
-            // with threshold min(200, 200) = 200.
-            if (distance <= ClientConfig.batteryThreshold) {
-                distanceThresholds = ClientConfig.batteryThreshold;
+            // With commercialDistance 100 and residentialDistance 500: a distance of 80 gives
+            // COMMERCIAL with threshold 100, 800 gives RESIDENTIAL with threshold 300, and 300 gives
+            // UNKNOWN with threshold min(200, 200) = 200.
+            if (distance <= ClientConfig.commercialDistance) {
+                distanceThresholds = ClientConfig.commercialDistance;
                 AgentLog.logDebug("ZoneAnalyzer", (Object) "distance within ZC");
                 zone = Zone.COMMERCIAL;
-            } else if (distance >= ClientConfig.sampleLimit) {
-                distanceThresholds = distance - ClientConfig.sampleLimit;
+            } else if (distance >= ClientConfig.residentialDistance) {
+                distanceThresholds = distance - ClientConfig.residentialDistance;
                 AgentLog.logDebug("ZoneAnalyzer", (Object) "distance greater/equal to ZR");
                 zone = Zone.RESIDENTIAL;
 
             } else {
                 // In the middle band the threshold is the distance to the nearer boundary.
-                distanceThresholds = Math.min(distance - ClientConfig.batteryThreshold, ClientConfig.sampleLimit - distance);
+                distanceThresholds = Math.min(distance - ClientConfig.commercialDistance, ClientConfig.residentialDistance - distance);
                 AgentLog.logDebug("ZoneAnalyzer", (Object) "distance between ZC and ZR");
                 zone = Zone.UNKNOWN;
             }

@@ -33,7 +33,7 @@ class AgentTestSupport extends ExternalResource {
 
     @Override
     protected void before() throws Exception {
-        ClientConfig.retryDelay = 5000L;
+        ClientConfig.timerPeriod = 5000L;
         ClientConfig.logModel = true;
         ClientConfig.debugFlag = false;
         ClientConfig.testMode = false;

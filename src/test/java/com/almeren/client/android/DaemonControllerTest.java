@@ -37,7 +37,7 @@ public class DaemonControllerTest {
 
     @Test
     public void syncTimerSendsStoredRows() throws Exception {
-        ClientConfig.retryDelay = 50L;
+        ClientConfig.timerPeriod = 50L;
         support.handler.logSystemEvent("MODEL_EVENT", null, false);
         controller.start();
 
@@ -48,25 +48,25 @@ public class DaemonControllerTest {
     }
 
     @Test
-    public void retryDelayMovesTo30000After25SecondsOfSession() {
+    public void timerPeriodMovesTo30000After25SecondsOfSession() {
         support.agent.startSession();
         support.idle();
 
         ShadowSystemClock.advanceBy(Duration.ofSeconds(20));
         support.agent.agent.setEventTimestamp(SystemClock.elapsedRealtime());
         runTimeoutCheck();
-        assertEquals(5000L, ClientConfig.retryDelay);
+        assertEquals(5000L, ClientConfig.timerPeriod);
 
         ShadowSystemClock.advanceBy(Duration.ofSeconds(6));
         runTimeoutCheck();
-        assertEquals(30000L, ClientConfig.retryDelay);
+        assertEquals(30000L, ClientConfig.timerPeriod);
         assertNotNull(controller.syncTask);
         assertTrue(support.rows("SESSION_END").isEmpty());
     }
 
     @Test
     public void inactivityEndsSessionAndSleepsUntilWake() {
-        ClientConfig.retryDelay = 30000L;
+        ClientConfig.timerPeriod = 30000L;
         support.agent.startSession();
         support.idle();
 
