@@ -34,7 +34,7 @@ class AgentZoneProvider implements ZoneProvider {
      * The newest last-known location among the providers, with time now; null when there is none
      * or the location permission is missing.
      */
-    public LocationRecord getClosest() {
+    public LocationRecord getCurrentLocation() {
         LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         Location newest = null;
         try {

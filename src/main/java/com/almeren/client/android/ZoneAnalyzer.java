@@ -57,7 +57,7 @@ class ZoneAnalyzer {
 
         LocationRecord closest = null;
 
-        LocationRecord currentLoc = this.provider.getClosest();
+        LocationRecord currentLoc = this.provider.getCurrentLocation();
         // With no location, UNKNOWN is logged but nothing is saved to the provider.
         if (currentLoc == null) {
             AgentLog.logDebug("ZoneAnalyzer", (Object) "Location is null returning UNKNOWN");
@@ -132,7 +132,7 @@ class ZoneAnalyzer {
             throw new IllegalArgumentException("You must provide a provider!");
         }
 
-        LocationRecord currentLoc = this.provider.getClosest();
+        LocationRecord currentLoc = this.provider.getCurrentLocation();
         LocationRecord closest = this.provider.loadClosest();
         double threshold = provider.getThreshold();
         double distance = 0.0;
@@ -175,7 +175,7 @@ class ZoneAnalyzer {
             // loc is set whenever the list is non-empty.
             double minDistance = -1;
             double[] loc = null;
-            LocationRecord myLoc = this.provider.getClosest();
+            LocationRecord myLoc = this.provider.getCurrentLocation();
             double myLat = myLoc.getLatitude();
             double myLng = myLoc.getLongitude();
             Iterator i = locs.iterator();

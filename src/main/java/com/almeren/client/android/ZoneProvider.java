@@ -7,7 +7,7 @@ import java.util.List;
  */
 interface ZoneProvider {
     /* the device's current location, or null */
-    LocationRecord getClosest();
+    LocationRecord getCurrentLocation();
 
     /* the zone points, each a double[] of latitude and longitude */
     List getZones();
