@@ -22,8 +22,8 @@ class BatteryEventLogger {
 
     private EventHandler agent;
 
-    private BatteryEventLogger(EventHandler tionSysLogger) {
-        this.agent = tionSysLogger;
+    private BatteryEventLogger(EventHandler agent) {
+        this.agent = agent;
     }
 
     /**

@@ -22,7 +22,7 @@ final class DeviceUtil {
     private DeviceUtil() {
     }
 
-    public static String getLine1Number2(Context context) {
+    public static String getLine1Number(Context context) {
         TelephonyManager manager =
                 (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         return manager.getLine1Number();
@@ -39,7 +39,7 @@ final class DeviceUtil {
         return "google_sdk".equals(Build.MODEL);
     }
     
-    private static TelephonyManager getTelephonyManager2(Context context) {
+    private static TelephonyManager getTelephonyManager(Context context) {
         return (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
     }
 
@@ -59,7 +59,7 @@ final class DeviceUtil {
         addIdentifiers(context, device);
 
         // A null or empty operator name is stored as "none", not "unknown".
-        String carrierName = getTelephonyManager2(context).getNetworkOperatorName();
+        String carrierName = getTelephonyManager(context).getNetworkOperatorName();
         device.setCarrier((carrierName == null || TextUtils.isEmpty(carrierName)) ?
                 "none" : carrierName);
         device.setOsName("Android");
@@ -196,7 +196,7 @@ final class DeviceUtil {
         if (id == null) {
             String deviceId = null;
             try {
-                deviceId = getTelephonyManager2(context).getDeviceId();
+                deviceId = getTelephonyManager(context).getDeviceId();
                 id = deviceId;
                 savePref(context, "device_id", deviceId);
             } catch (Exception e) {
@@ -233,7 +233,7 @@ final class DeviceUtil {
         if (id == null) {
             String phoneNumber = null;
             try {
-                phoneNumber = getLine1Number2(context);
+                phoneNumber = getLine1Number(context);
                 id = phoneNumber;
                 savePref(context, "phone_number", phoneNumber);
             } catch (Exception e) {
