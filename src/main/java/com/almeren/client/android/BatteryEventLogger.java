@@ -67,7 +67,7 @@ class BatteryEventLogger {
         // overrideDisable bypasses only the enabled check. Without an instance the event is still
         // dropped.
         if (!overrideDisable && !loggingEnabled) {
-            AgentLog.logDebug("UtilBatteryEventLogger", (Object) "Logging is disabled");
+            AgentLog.logDebug("UtilBatteryEventLogger", "Logging is disabled");
             return;
         }
         if (instance == null) {
@@ -92,7 +92,7 @@ class BatteryEventLogger {
      */
     public static void logEvents(Map<String, String> eventData) {
         if(!loggingEnabled) {
-            AgentLog.logDebug("UtilBatteryEventLogger", (Object) "Logging is disabled");
+            AgentLog.logDebug("UtilBatteryEventLogger", "Logging is disabled");
             return;
         }
         if (instance == null) {

@@ -99,7 +99,7 @@ class DaemonController {
             cursor.close();
         }
         if (records.isEmpty()) {
-            AgentLog.logDebug("DaemonController", (Object) "nothing to sync");
+            AgentLog.logDebug("DaemonController", "nothing to sync");
             return;
         }
 

@@ -183,7 +183,7 @@ final class DeviceUtil {
      * @return true if the android sdk version is supported
      */
     public static boolean isSdkSupported() {
-        AgentLog.logDebug("UtilDevice", (Object) String.format("android: sdk version [%s] release [%s]",
+        AgentLog.logDebug("UtilDevice", String.format("android: sdk version [%s] release [%s]",
                 Build.VERSION.SDK_INT, Build.VERSION.RELEASE));
         // 7 is the minimum SDK level; AgentBase puts the same number in its log message.
         return Build.VERSION.SDK_INT >= 7;

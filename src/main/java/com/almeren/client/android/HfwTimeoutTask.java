@@ -38,7 +38,7 @@ class HfwTimeoutTask implements Runnable {
         // Both values are elapsedRealtime milliseconds, so time in deep sleep counts as idle time.
         if(timeSinceLastActivity > ClientConfig.currentSampleWindow()){
             if (ClientConfig.debugFlag)
-                AgentLog.logVerbose("PlacedAgent", (Object) "detected inactivity. ending current session");
+                AgentLog.logVerbose("PlacedAgent", "detected inactivity. ending current session");
             hfwTask.controller.session.endSession();
             DaemonController.instance.stop(false);
         }

@@ -28,12 +28,12 @@ class WifiScanAnalyzer {
         int count = 0;
 
         if (last == null || last.isEmpty()) {
-            AgentLog.logDebug("WifiScanAnalyzer", (Object) "no previous scan results");
+            AgentLog.logDebug("WifiScanAnalyzer", "no previous scan results");
             return 0;
         }
 
         if (current == null || current.isEmpty()) {
-            AgentLog.logDebug("WifiScanAnalyzer", (Object) "no current scan results");
+            AgentLog.logDebug("WifiScanAnalyzer", "no current scan results");
             return 0;
         }
 
@@ -54,7 +54,7 @@ class WifiScanAnalyzer {
             ssid = ((DomainWifiInfo) iterator.next()).getSsid();
             if (keys.contains(ssid)) {
                 count++;
-                AgentLog.logDebug("WifiScanAnalyzer", (Object) "Wifi Network Overlaps: ", (Object) ssid);
+                AgentLog.logDebug("WifiScanAnalyzer", "Wifi Network Overlaps: ", ssid);
             }
         }
 

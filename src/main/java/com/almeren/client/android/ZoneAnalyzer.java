@@ -60,7 +60,7 @@ class ZoneAnalyzer {
         LocationRecord currentLoc = this.provider.getCurrentLocation();
         // With no location, UNKNOWN is logged but nothing is saved to the provider.
         if (currentLoc == null) {
-            AgentLog.logDebug("ZoneAnalyzer", (Object) "Location is null returning UNKNOWN");
+            AgentLog.logDebug("ZoneAnalyzer", "Location is null returning UNKNOWN");
             Zone retZone = Zone.UNKNOWN;
             logZoneEvent(retZone, -1, null, null);
             return retZone;
@@ -87,17 +87,17 @@ class ZoneAnalyzer {
             // UNKNOWN with threshold min(200, 200) = 200.
             if (distance <= ClientConfig.commercialDistance) {
                 distanceThresholds = ClientConfig.commercialDistance;
-                AgentLog.logDebug("ZoneAnalyzer", (Object) "distance within ZC");
+                AgentLog.logDebug("ZoneAnalyzer", "distance within ZC");
                 zone = Zone.COMMERCIAL;
             } else if (distance >= ClientConfig.residentialDistance) {
                 distanceThresholds = distance - ClientConfig.residentialDistance;
-                AgentLog.logDebug("ZoneAnalyzer", (Object) "distance greater/equal to ZR");
+                AgentLog.logDebug("ZoneAnalyzer", "distance greater/equal to ZR");
                 zone = Zone.RESIDENTIAL;
 
             } else {
                 // In the middle band the threshold is the distance to the nearer boundary.
                 distanceThresholds = Math.min(distance - ClientConfig.commercialDistance, ClientConfig.residentialDistance - distance);
-                AgentLog.logDebug("ZoneAnalyzer", (Object) "distance between ZC and ZR");
+                AgentLog.logDebug("ZoneAnalyzer", "distance between ZC and ZR");
                 zone = Zone.UNKNOWN;
             }
 
