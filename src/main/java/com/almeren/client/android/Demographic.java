@@ -102,19 +102,15 @@ class Demographic implements JsonEntity {
                 empty = false;
             }
             if (getFirstName() != null) {
-                jObj.put("firstName", getFirstName().toString());
-                empty = false;
-            }
-            if (getFirstName() != null) {
-                jObj.put("firstName", getFirstName().toString());
+                jObj.put("firstName", getFirstName());
                 empty = false;
             }
             if (getLastName() != null) {
-                jObj.put("lastName", getLastName().toString());
+                jObj.put("lastName", getLastName());
                 empty = false;
             }
             if (getZip() != null) {
-                jObj.put("zip", getZip().toString());
+                jObj.put("zip", getZip());
                 empty = false;
             }
             if (getEducation() != null) {
