@@ -107,8 +107,7 @@ final class DeviceUtil {
         SharedPreferences prefs = context.getSharedPreferences("placed_device_prefs",
                 Context.MODE_PRIVATE);
         // Null means the key was never saved, and callers then look the value up afresh.
-        String val = prefs.getString(key, null);
-        return val;
+        return prefs.getString(key, null);
     }
 
     /**
@@ -144,10 +143,8 @@ final class DeviceUtil {
      * @param identifiers List of unique or persistent identifiers in ranked order
      */
     private static void pickPrimaryId(Context context, Device device, List<Attribute> identifiers) {
-        String primaryIdType = readPref(context, "primary_id_type");
-        device.setIdentifierType(primaryIdType);
-        String identifier = readPref(context, "primary_id");
-        device.setIdentifier(identifier);
+        device.setIdentifierType(readPref(context, "primary_id_type"));
+        device.setIdentifier(readPref(context, "primary_id"));
         // A stored primary identifier is kept on every later call, even when a higher-ranked
         // identifier becomes available.
         if (device.getIdentifier() != null) {
@@ -194,11 +191,9 @@ final class DeviceUtil {
         // The device id is looked up only when nothing is cached. Any exception leaves id null,
         // and the identifier is then skipped.
         if (id == null) {
-            String deviceId = null;
             try {
-                deviceId = getTelephonyManager(context).getDeviceId();
-                id = deviceId;
-                savePref(context, "device_id", deviceId);
+                id = getTelephonyManager(context).getDeviceId();
+                savePref(context, "device_id", id);
             } catch (Exception e) {
                 AgentLog.logWarn("UtilDevice", "Did not get a valid device Id" +
                         " using getTelephonyManager(context).getDeviceId()");
@@ -211,13 +206,10 @@ final class DeviceUtil {
     private static Attribute androidIdIdentifier(Context context, Device device) {
         String id = readPref(context, "android_id");
         if (id == null) {
-            String androidId = null;
             try {
-                androidId =
-                        Settings.System.getString(context.getContentResolver(),
-                                Settings.System.ANDROID_ID);
-                id = androidId;
-                savePref(context, "android_id", androidId);
+                id = Settings.System.getString(context.getContentResolver(),
+                        Settings.System.ANDROID_ID);
+                savePref(context, "android_id", id);
             } catch (Exception e) {
                 AgentLog.logWarn("UtilDevice", "Did not get a valid android Id" +
                         " using System.getString(context.getContentResolver()," +
@@ -231,11 +223,9 @@ final class DeviceUtil {
     private static Attribute phoneNumberIdentifier(Context context, Device device) {
         String id = readPref(context, "phone_number");
         if (id == null) {
-            String phoneNumber = null;
             try {
-                phoneNumber = getLine1Number(context);
-                id = phoneNumber;
-                savePref(context, "phone_number", phoneNumber);
+                id = getLine1Number(context);
+                savePref(context, "phone_number", id);
             } catch (Exception e) {
                 AgentLog.logWarn("UtilDevice","Did not get a valid Phone #" +
                         " using (TelephonyManager) context.getSystemService" +
@@ -249,16 +239,14 @@ final class DeviceUtil {
     private static Attribute macAddressIdentifier(Context context, Device device) {
         String id = readPref(context, "mac_address");
         if (id == null) {
-            String macAddress = null;
             try {
                 // A null WifiManager or WifiInfo raises a NullPointerException, which the catch
                 // turns into a skipped identifier.
                 WifiManager manager = (WifiManager) context.
                         getSystemService(Context.WIFI_SERVICE);
                 WifiInfo info = manager.getConnectionInfo();
-                macAddress = info.getMacAddress();
-                id = macAddress;
-                savePref(context, "mac_address", macAddress);
+                id = info.getMacAddress();
+                savePref(context, "mac_address", id);
             } catch (Exception e) {
                 AgentLog.logWarn("UtilDevice","Did not get a valid mac address, WIFI SERVICE)");
             }
@@ -271,10 +259,8 @@ final class DeviceUtil {
         // The UUID is made once and stored, so it stays the same until the preferences are
         // cleared.
         if (id == null) {
-            UUID uuid = UUID.randomUUID();
-            String randomUuid = uuid.toString();
-            savePref(context, "random_id", randomUuid);
-            id = randomUuid;
+            id = UUID.randomUUID().toString();
+            savePref(context, "random_id", id);
         }
         return addAlternateId(device, "random_id", id);
     }

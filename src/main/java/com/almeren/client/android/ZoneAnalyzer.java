@@ -61,9 +61,8 @@ class ZoneAnalyzer {
         // With no location, UNKNOWN is logged but nothing is saved to the provider.
         if (currentLoc == null) {
             AgentLog.logDebug("ZoneAnalyzer", "Location is null returning UNKNOWN");
-            Zone retZone = Zone.UNKNOWN;
-            logZoneEvent(retZone, -1, null, null);
-            return retZone;
+            logZoneEvent(Zone.UNKNOWN, -1, null, null);
+            return Zone.UNKNOWN;
         }
 
         double distance = -1;
@@ -190,8 +189,8 @@ class ZoneAnalyzer {
             }
 
             closest = new LocationRecord();
-            closest.setLatitude(Double.valueOf(loc[0]));
-            closest.setLongitude(Double.valueOf(loc[1]));
+            closest.setLatitude(loc[0]);
+            closest.setLongitude(loc[1]);
         }
 
         return closest;
