@@ -1,6 +1,7 @@
 package com.almeren.client.android;
 
 import android.content.Context;
+import android.os.Build;
 import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
@@ -48,7 +49,7 @@ abstract class AgentBase {
                     "supported version %s. exiting agent setup";
             if (ClientConfig.logFlag)
                 Log.e("PlacedAgent",
-                        String.format(logString, 7));
+                        String.format(logString, Build.VERSION_CODES.ECLAIR_MR1));
             enabled = false;
         }
     }

@@ -182,8 +182,8 @@ final class DeviceUtil {
     public static boolean isSdkSupported() {
         AgentLog.logDebug("UtilDevice", String.format("android: sdk version [%s] release [%s]",
                 Build.VERSION.SDK_INT, Build.VERSION.RELEASE));
-        // 7 is the minimum SDK level; AgentBase puts the same number in its log message.
-        return Build.VERSION.SDK_INT >= 7;
+        // ECLAIR_MR1 (7) is the minimum SDK level; AgentBase names it in its log message.
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1;
     }
 
     private static Attribute deviceIdIdentifier(Context context, Device device) {
