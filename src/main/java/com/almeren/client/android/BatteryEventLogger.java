@@ -74,14 +74,14 @@ class BatteryEventLogger {
             AgentLog.logError("UtilBatteryEventLogger", "Logger has not been initialized");
             return;
         }
-        List<Attribute> eventMap = new ArrayList<Attribute>();
-        eventMap.add(new Attribute(key, value));
-        instance.sendEvents(eventMap);
+        List<Attribute> eventAttributes = new ArrayList<Attribute>();
+        eventAttributes.add(new Attribute(key, value));
+        instance.sendEvents(eventAttributes);
     }
 
-    private void sendEvents(List<Attribute> eventMap) {
+    private void sendEvents(List<Attribute> eventAttributes) {
         // Every batch goes out as a single MODEL_EVENT system event.
-        agent.logSystemEvent("MODEL_EVENT", eventMap, false);
+        agent.logSystemEvent("MODEL_EVENT", eventAttributes, false);
     }
 
     /**
@@ -99,17 +99,17 @@ class BatteryEventLogger {
             AgentLog.logError("UtilBatteryEventLogger", "Logger has not been initialized");
             return;
         }
-        List<Attribute> eventMap = new ArrayList<Attribute>();
+        List<Attribute> eventAttributes = new ArrayList<Attribute>();
         // A null map throws a NullPointerException. An empty map still sends an event with no
         // attributes.
         Set<Map.Entry<String, String>> eventDataSet = eventData.entrySet();
         for (Map.Entry<String, String> eventDataEntry : eventDataSet) {
             String eventKey = eventDataEntry.getKey();
             String eventValue = eventDataEntry.getValue();
-            eventMap.add(new Attribute(eventKey, eventValue));
+            eventAttributes.add(new Attribute(eventKey, eventValue));
         }
 
-        instance.sendEvents(eventMap);
+        instance.sendEvents(eventAttributes);
     }
 
     /**

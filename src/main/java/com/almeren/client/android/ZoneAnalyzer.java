@@ -66,7 +66,7 @@ class ZoneAnalyzer {
         }
 
         double distance = -1;
-        double distanceThresholds = 0.0;
+        double distanceThreshold = 0.0;
 
         // If the device has not left the zone, this stored zone is saved again with a threshold of
         // 0.0 and a null closest record.
@@ -85,22 +85,22 @@ class ZoneAnalyzer {
             // COMMERCIAL with threshold 100, 800 gives RESIDENTIAL with threshold 300, and 300 gives
             // UNKNOWN with threshold min(200, 200) = 200.
             if (distance <= ClientConfig.commercialDistance) {
-                distanceThresholds = ClientConfig.commercialDistance;
+                distanceThreshold = ClientConfig.commercialDistance;
                 AgentLog.logDebug("ZoneAnalyzer", "distance within ZC");
                 zone = Zone.COMMERCIAL;
             } else if (distance >= ClientConfig.residentialDistance) {
-                distanceThresholds = distance - ClientConfig.residentialDistance;
+                distanceThreshold = distance - ClientConfig.residentialDistance;
                 AgentLog.logDebug("ZoneAnalyzer", "distance greater/equal to ZR");
                 zone = Zone.RESIDENTIAL;
 
             } else {
                 // In the middle band the threshold is the distance to the nearer boundary.
-                distanceThresholds = Math.min(distance - ClientConfig.commercialDistance, ClientConfig.residentialDistance - distance);
+                distanceThreshold = Math.min(distance - ClientConfig.commercialDistance, ClientConfig.residentialDistance - distance);
                 AgentLog.logDebug("ZoneAnalyzer", "distance between ZC and ZR");
                 zone = Zone.UNKNOWN;
             }
 
-            AgentLog.logDebug("ZoneAnalyzer", "new distanceThresh: ", distanceThresholds);
+            AgentLog.logDebug("ZoneAnalyzer", "new distanceThresh: ", distanceThreshold);
             AgentLog.logDebug("ZoneAnalyzer", "new distance from closest point: ", distance);
 
         }
@@ -108,7 +108,7 @@ class ZoneAnalyzer {
         AgentLog.logDebug("ZoneAnalyzer", "Zone: ", zone);
 
         provider.setLastZone(zone);
-        provider.setThreshold(distanceThresholds);
+        provider.setThreshold(distanceThreshold);
         provider.saveClosest(closest);
 
         logZoneEvent(zone, distance, closest, currentLoc);
