@@ -36,7 +36,7 @@ public class WifiScanAnalyzerTest {
     }
 
     @Test
-    public void sameLocationNeedsMaxRetriesOverlaps() {
+    public void sameLocationNeedsMinWifiOverlap() {
         assertTrue(analyzer.isSameLocation(scan("A", "B", "C"), scan("A", "B", "C")));
         assertFalse(analyzer.isSameLocation(scan("A", "B", "C"), scan("D", "E", "F")));
         assertFalse(analyzer.isSameLocation(scan(), scan()));
