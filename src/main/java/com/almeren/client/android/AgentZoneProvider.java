@@ -22,6 +22,9 @@ class AgentZoneProvider implements ZoneProvider {
 
     private final Context context;
 
+    /* the zone points, read from zones.json on the first call of getZones */
+    private List<double[]> zones;
+
     AgentZoneProvider(Context context) {
         this.context = context;
     }
@@ -52,10 +55,13 @@ class AgentZoneProvider implements ZoneProvider {
 
     /**
      * The zone points of zones.json, a JSON array of [latitude, longitude] pairs; an empty list
-     * when the file cannot be read.
+     * when the file cannot be read. The file ships with the library, so it is read only once.
      */
     public List getZones() {
-        List<double[]> zones = new ArrayList<double[]>();
+        if (zones != null) {
+            return zones;
+        }
+        zones = new ArrayList<double[]>();
         try {
             InputStream in = AgentZoneProvider.class.getResourceAsStream("zones.json");
             ByteArrayOutputStream out = new ByteArrayOutputStream();
